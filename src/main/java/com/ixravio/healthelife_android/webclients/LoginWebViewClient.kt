@@ -64,7 +64,7 @@ class LoginWebViewClient(
         cookie: String?,
         client: LoginWebViewClient,
         url: String?,
-        it: Boolean?
+        cookiesRemoved: Boolean?
     ) {
         CookieManager.getInstance().setCookie(
             idpAuthUrl,
