@@ -52,6 +52,7 @@ class LoginWebViewClient(
             view?.let {
                 view.loadUrl(buildLoginUrl(it.context))
             }
+            return true
         }
         return false
     }

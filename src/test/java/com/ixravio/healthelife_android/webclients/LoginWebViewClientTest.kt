@@ -36,7 +36,7 @@ class LoginWebViewClientTest {
 
     @Test
     fun siteBaseUrlTurnsIntoTheLoginPage() {
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://s.test/"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://s.test/"))
         assertEquals("https://m.test/oauth/login/r1?app_id=com.example.patientportal.play&device_id=" +
             "${HLSharePreference.getDeviceId(activity)}&code_challenge=${QuickStartViewActivity.challenge_code}&keep_logged_in=true",
             shadowOf(webView).lastLoadedUrl)
